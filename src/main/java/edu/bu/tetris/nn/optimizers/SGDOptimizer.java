@@ -65,7 +65,7 @@ public class SGDOptimizer
             {
                 grad = Matrix.clip(grad, lClipVal, rClipVal);
             }
-            param.step(dx.subtract(grad));
+            param.step(dx.multiply(grad));
         }
     }
 
